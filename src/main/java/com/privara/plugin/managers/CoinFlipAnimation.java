@@ -111,9 +111,9 @@ public class CoinFlipAnimation {
 
         boolean creatorWon = result == game.getCreatorSide();
         double betAmount = game.getBetAmount();
-        // Example: a bet of 100 with a 5% fee gives a 200 pot, a fee of 10 and winnings of 190 in
-        // player-versus-player. Against the house the pot is 100 and a winning creator gets 95.
-        double totalPot = game.getGameMode() == Game.GameMode.PLAYER_VS_PLAYER ? betAmount * 2 : betAmount;
+        // Example: a bet of 100 with a 5% fee gives a 200 pot, a fee of 10 and winnings of 190. The
+        // house covers the bet as an opponent does, so the pot is the same in both modes.
+        double totalPot = betAmount * 2;
         double feePercentage = plugin.getConfig().getDouble("economy.server-fee-percentage", 5.0);
         double fee = totalPot * feePercentage / 100.0;
         double winnings = totalPot - fee;

@@ -14,10 +14,6 @@ public class Location {
         this.z = z;
     }
 
-    public World getWorld() {
-        return world;
-    }
-
     public Location add(double x, double y, double z) {
         this.x += x;
         this.y += y;

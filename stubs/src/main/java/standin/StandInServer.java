@@ -292,7 +292,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         }
     }
 
-    private static class Menu implements Inventory {
+    private static class Menu implements Inventory, InventoryView {
         private final ItemStack[] items;
         private final String title;
 
@@ -303,6 +303,10 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
         public void setItem(int index, ItemStack item) {
             items[index] = item;
+        }
+
+        public String getTitle() {
+            return title;
         }
     }
 
@@ -376,8 +380,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
                     out.accept("  " + slot + " " + item.getType() + " " + String.join(" | ", text));
                 }
             }
-            String title = menu.title;
-            return () -> title;
+            return menu;
         }
 
         public void closeInventory() {
@@ -392,8 +395,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
                 out.accept(name + " has no menu open");
                 return;
             }
-            String title = menu.title;
-            InventoryClickEvent event = new InventoryClickEvent(() -> title, this, slot, menu.items[slot]);
+            InventoryClickEvent event = new InventoryClickEvent(menu, this, slot, menu.items[slot]);
             fire(event);
             out.accept(name + " click " + slot + (event.isCancelled() ? " cancelled" : " not cancelled"));
         }

@@ -28,6 +28,7 @@ import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.Sound;
@@ -45,6 +46,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
@@ -138,6 +140,10 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
                 out.accept("server: " + verb + " joined");
             }
             case "op" -> player(verb).op = true;
+            case "quit" -> {
+                player(verb).online = false;
+                out.accept("server: " + verb + " left");
+            }
             case "wait" -> {
                 for (int i = Integer.parseInt(verb); i > 0; i--) {
                     tick();
@@ -157,6 +163,8 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
                     }
                 } else if (verb.equals("click")) {
                     ((Person) sender).click(Integer.parseInt(rest));
+                } else if (verb.equals("hold")) {
+                    ((Person) sender).hold(rest.split(" ", 2));
                 } else {
                     throw new IllegalArgumentException("unknown line: " + text);
                 }
@@ -234,6 +242,11 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
     }
 
     public Player getPlayer(UUID id) {
+        Person person = getOfflinePlayer(id);
+        return person != null && person.online ? person : null;
+    }
+
+    public Person getOfflinePlayer(UUID id) {
         return players.values().stream().filter(person -> person.id.equals(id)).findFirst().orElse(null);
     }
 
@@ -328,7 +341,9 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         private final String name;
         private final UUID id;
         private final World world;
+        private final ItemStack[] own = new ItemStack[36];
         private boolean op;
+        private boolean online = true;
         private Menu menu;
 
         Person(String name) {
@@ -346,7 +361,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         }
 
         public boolean isOnline() {
-            return true;
+            return online;
         }
 
         public void sendMessage(String message) {
@@ -390,12 +405,25 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
             }
         }
 
+        /** Puts an item named text[1] in slot text[0] of this player's own inventory (0 to 8 is the hotbar). */
+        void hold(String[] text) {
+            ItemStack item = new ItemStack(Material.STONE);
+            ItemMeta meta = item.getItemMeta();
+            meta.setDisplayName(text[1]);
+            item.setItemMeta(meta);
+            own[Integer.parseInt(text[0])] = item;
+        }
+
+        /** Past the menu's last slot, the view goes on with this player's own slots 9 to 35, then the hotbar. */
         void click(int slot) {
             if (menu == null) {
                 out.accept(name + " has no menu open");
                 return;
             }
-            InventoryClickEvent event = new InventoryClickEvent(menu, this, slot, menu.items[slot]);
+            int below = slot - menu.items.length;
+            int ownSlot = below < 27 ? below + 9 : below - 27;
+            InventoryClickEvent event = below < 0 ? new InventoryClickEvent(menu, this, slot, slot, menu.items[slot])
+                    : new InventoryClickEvent(menu, this, slot, ownSlot, own[ownSlot]);
             fire(event);
             out.accept(name + " click " + slot + (event.isCancelled() ? " cancelled" : " not cancelled"));
         }

@@ -14,6 +14,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 public interface Server {
     Player getPlayer(UUID id);
 
+    OfflinePlayer getOfflinePlayer(UUID id);
+
     PluginCommand getPluginCommand(String name);
 
     BukkitScheduler getScheduler();

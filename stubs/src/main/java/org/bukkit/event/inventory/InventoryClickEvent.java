@@ -1,4 +1,6 @@
-// Stand-in for Bukkit's InventoryClickEvent: a click on a slot of an open menu; cancelled, it moves nothing.
+// Stand-in for Bukkit's InventoryClickEvent: a click on a slot of an open menu's view, which numbers the menu's
+// slots first and then the clicker's own (the raw slot); getSlot is the slot in the inventory clicked. Cancelled,
+// it moves nothing.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -10,13 +12,15 @@ import org.bukkit.inventory.ItemStack;
 public class InventoryClickEvent extends Event implements Cancellable {
     private final InventoryView view;
     private final HumanEntity whoClicked;
+    private final int rawSlot;
     private final int slot;
     private final ItemStack currentItem;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, HumanEntity whoClicked, int slot, ItemStack currentItem) {
+    public InventoryClickEvent(InventoryView view, HumanEntity whoClicked, int rawSlot, int slot, ItemStack currentItem) {
         this.view = view;
         this.whoClicked = whoClicked;
+        this.rawSlot = rawSlot;
         this.slot = slot;
         this.currentItem = currentItem;
     }
@@ -27,6 +31,10 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public HumanEntity getWhoClicked() {
         return whoClicked;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
     }
 
     public int getSlot() {

@@ -65,7 +65,7 @@ class PrivaRaTest {
     }
 
     @Test
-    void browseListsOtherPlayersGamesByAffordability() {
+    void browseListsOtherPlayersGamesByAffordabilityInSixRowsAtLeast() throws Exception {
         create("Alice", "200", 11, 11);
         run("join Carol 50", "Bob /cf", "Carol /cfex", "Alice /cf", "console /cf");
         assertEquals(1, count("  0 GOLD_INGOT Alice's Game | Bet: 200.00 | Their side: HEADS | Click to join!"));
@@ -73,6 +73,9 @@ class PrivaRaTest {
                 "  0 IRON_INGOT Alice's Game | Bet: 200.00 | Their side: HEADS | You can't afford this game."));
         assertEquals(4, count("  53 EMERALD_BLOCK Create New Game | Bet against a player or the house."));
         assertTrue(out.contains("console <- This command can only be used by players!"));
+        configure("rows: 6", "rows: 3");
+        run("Bob /cf");
+        assertEquals(5, count("  53 EMERALD_BLOCK Create New Game | Bet against a player or the house."));
     }
 
     @Test

@@ -30,9 +30,9 @@ public class GUIManager {
     }
 
     public void openMainGUI(Player player) {
-        // Slot 53 is always written, so this needs 6 rows (54 slots, 0 to 53). The size rows × 9
-        // also keeps it a multiple of 9.
-        int rows = plugin.getConfig().getInt("gui.rows", 6);
+        // Slot 53 is always written, so this needs 6 rows (54 slots, 0 to 53) and fewer are raised
+        // to 6. The size rows × 9 also keeps it a multiple of 9.
+        int rows = Math.max(plugin.getConfig().getInt("gui.rows", 6), 6);
         String title = colorize(plugin.getConfig().getString("gui.title", "&6&lCoinFlip Games"));
 
         Inventory gui = Bukkit.createInventory(null, rows * 9, title);

@@ -53,13 +53,13 @@ class PrivaRaTest {
     }
 
     @Test
-    void startWritesTheConfigAndStopGivesBackWaitingStakesAndTypedBets() {
+    void startWritesTheConfigAndStopGivesBackWaitingStakesAndTypedBetsEvenOffline() {
         assertTrue(new File(dir, "plugins/PrivaRa/config.yml").isFile());
         create("Alice", "200", 11, 11);
         run("Bob /cf", "Bob click 53", "Bob say 300");
         assertEquals(800, server.balance("Alice"));
         assertEquals(700, server.balance("Bob"));
-        run("stop");
+        run("quit Alice", "quit Bob", "stop");
         assertEquals(1000, server.balance("Alice"));
         assertEquals(1000, server.balance("Bob"));
     }
@@ -100,7 +100,7 @@ class PrivaRaTest {
     }
 
     @Test
-    void joinFlipsAndPaysTheWinnerThePotLessTheFee() {
+    void joinFlipsAndPaysTheWinnerThePotLessTheFeeEvenOffline() {
         create("Alice", "200", 11, 11);
         run("join Carol 100", "Carol /cf", "Carol click 0");
         assertTrue(out.contains("Carol" + PREFIX + "You have 100.0, but this needs 200.0."));
@@ -118,6 +118,9 @@ class PrivaRaTest {
         assertEquals(2, out.stream().filter(l -> l.endsWith(PREFIX + winner + " won the coin flip!")).count());
         run("Carol /cf");
         assertEquals("Carol opens menu: CoinFlip Games", out.get(out.size() - 2));
+        create("Alice", "200", 11, 11);
+        run("Bob /cf", "Bob click 0", "quit Alice", "quit Bob", "wait 100");
+        assertEquals(1960, server.balance("Alice") + server.balance("Bob"));
     }
 
     @Test

@@ -119,9 +119,9 @@ public class CoinFlipAnimation {
         double winnings = totalPot - fee;
 
         if (creatorWon) {
-            // Winnings are deposited only to a winner who is online at this moment.
+            // A winner who has gone offline is still paid; only the message needs them online.
+            plugin.getEconomy().depositPlayer(plugin.getServer().getOfflinePlayer(game.getCreatorId()), winnings);
             if (creator != null && creator.isOnline()) {
-                plugin.getEconomy().depositPlayer(creator, winnings);
                 sendMessage(creator, plugin.getConfig().getString("messages.you-won")
                     .replace("%winnings%", moneyFormat.format(winnings))
                     .replace("%fee%", String.valueOf(feePercentage)));
@@ -133,8 +133,10 @@ public class CoinFlipAnimation {
             broadcastWinner(game.getCreatorName());
         } else {
             // In house mode a losing creator's stake is kept and nothing is deposited.
+            if (game.getGameMode() == Game.GameMode.PLAYER_VS_PLAYER) {
+                plugin.getEconomy().depositPlayer(plugin.getServer().getOfflinePlayer(game.getOpponentId()), winnings);
+            }
             if (game.getGameMode() == Game.GameMode.PLAYER_VS_PLAYER && opponent != null && opponent.isOnline()) {
-                plugin.getEconomy().depositPlayer(opponent, winnings);
                 sendMessage(opponent, plugin.getConfig().getString("messages.you-won")
                     .replace("%winnings%", moneyFormat.format(winnings))
                     .replace("%fee%", String.valueOf(feePercentage)));

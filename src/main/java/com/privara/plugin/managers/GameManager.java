@@ -9,8 +9,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.bukkit.entity.Player;
-
 /**
  * Holds games keyed by game id. It also holds each player's pending bet amount and mode between
  * menu steps.
@@ -106,26 +104,20 @@ public class GameManager {
     }
 
     /**
-     * Refunds the stakes of WAITING games and pending bets, but only to players who are online
-     * now. IN_PROGRESS games get no refund here.
+     * Refunds the stakes of WAITING games and pending bets, to players online or not.
+     * IN_PROGRESS games get no refund here.
      */
     public void cancelAllGames() {
         // Iterates over a copy so the loop does not depend on the live map it is about to clear.
         for (Game game : new ArrayList<>(activeGames.values())) {
             if (game.getStatus() == Game.GameStatus.WAITING) {
-                Player creator = plugin.getServer().getPlayer(game.getCreatorId());
-                if (creator != null && creator.isOnline()) {
-                    plugin.getEconomy().depositPlayer(creator, game.getBetAmount());
-                }
+                plugin.getEconomy().depositPlayer(plugin.getServer().getOfflinePlayer(game.getCreatorId()), game.getBetAmount());
             }
         }
         activeGames.clear();
 
         for (Map.Entry<UUID, Double> entry : pendingBets.entrySet()) {
-            Player player = plugin.getServer().getPlayer(entry.getKey());
-            if (player != null && player.isOnline()) {
-                plugin.getEconomy().depositPlayer(player, entry.getValue());
-            }
+            plugin.getEconomy().depositPlayer(plugin.getServer().getOfflinePlayer(entry.getKey()), entry.getValue());
         }
         pendingBets.clear();
         pendingModes.clear();

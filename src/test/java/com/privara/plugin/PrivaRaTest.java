@@ -88,7 +88,7 @@ class PrivaRaTest {
     }
 
     @Test
-    void amountChecksAskAgainOrEndTheEntry() {
+    void amountChecksAskAgainOrEndTheEntryAndATypedBetIsTakenOnce() {
         run("Alice /cf", "Alice click 53", "Alice say abc", "Alice say 50", "Alice say 2000000", "Alice say 5000",
                 "Alice say 200");
         assertTrue(out.contains("Alice" + PREFIX + "That is not a number. Type the amount you want to bet."));
@@ -96,6 +96,11 @@ class PrivaRaTest {
         assertTrue(out.contains("Alice" + PREFIX + "The maximum bet is 1000000.0. Type another amount."));
         assertTrue(out.contains("Alice" + PREFIX + "You have 1000.0, but this needs 5000.0."));
         assertTrue(out.contains("<Alice> 200"));
+        assertEquals(1000, server.balance("Alice"));
+        run("Alice /cf", "Alice click 53", "Alice say 200", "Alice say 300");
+        assertTrue(out.contains("<Alice> 300"));
+        assertEquals(800, server.balance("Alice"));
+        run("Alice /cf", "Alice click 53");
         assertEquals(1000, server.balance("Alice"));
     }
 

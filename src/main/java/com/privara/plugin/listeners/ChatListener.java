@@ -21,7 +21,9 @@ public class ChatListener implements Listener {
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         
-        if (!plugin.getGameManager().hasPendingBet(player.getUniqueId())) {
+        // An amount is taken only while none has been withdrawn yet (the pending bet is still 0).
+        if (!plugin.getGameManager().hasPendingBet(player.getUniqueId())
+                || plugin.getGameManager().getPendingBet(player.getUniqueId()) > 0) {
             return;
         }
         

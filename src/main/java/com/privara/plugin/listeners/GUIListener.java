@@ -62,6 +62,11 @@ public class GUIListener implements Listener {
             player.closeInventory();
             sendMessage(player, plugin.getConfig().getString("messages.enter-amount"));
             
+            // A bet typed earlier and not yet played is given back before a new amount is asked for
+            double pendingAmount = getPendingAmount(player);
+            if (pendingAmount > 0) {
+                plugin.getEconomy().depositPlayer(player, pendingAmount);
+            }
             plugin.getGameManager().setPendingBet(player.getUniqueId(), 0.0);
             return;
         }

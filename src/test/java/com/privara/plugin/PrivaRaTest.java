@@ -183,10 +183,12 @@ class PrivaRaTest {
     }
 
     @Test
-    void everyClickInTheMenusIsCancelled() {
+    void everyClickInTheMenusIsCancelledAndOwnItemsPickNothing() {
         run("Alice /cf", "Alice click 0", "Alice click 53", "Alice say 200", "Alice click 0", "Alice click 11",
-                "Alice click 0");
+                "Alice click 0", "Alice hold 11 Compass", "Alice click 29");
         assertEquals(3, count("Alice click 0 cancelled"));
+        assertTrue(out.contains("Alice click 29 cancelled"));
+        assertFalse(out.contains("Alice" + PREFIX + "Game created! It is listed in /cf until someone joins it."));
         assertFalse(out.stream().anyMatch(line -> line.endsWith("not cancelled")));
     }
 

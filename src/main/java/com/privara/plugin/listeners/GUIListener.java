@@ -44,11 +44,11 @@ public class GUIListener implements Listener {
         }
         
         if (title.equals(mainTitle)) {
-            handleMainGUIClick(player, event.getSlot());
+            handleMainGUIClick(player, event.getRawSlot());
         } else if (title.equals(modeTitle)) {
-            handleModeGUIClick(player, event.getSlot());
+            handleModeGUIClick(player, event.getRawSlot());
         } else if (title.equals(sideTitle)) {
-            handleSideGUIClick(player, event.getSlot());
+            handleSideGUIClick(player, event.getRawSlot());
         }
     }
     

@@ -78,10 +78,6 @@ public class CoinFlipAnimation {
     }
 
     private void playAnimationEffects(Player player) {
-        if (!plugin.getConfig().getBoolean("animation.play-sound", true)) {
-            return;
-        }
-
         Location loc = player.getLocation().add(0, 2, 0);
 
         try {
@@ -90,6 +86,10 @@ public class CoinFlipAnimation {
             player.getWorld().spawnParticle(particle, loc, 5, 0.5, 0.5, 0.5, 0.1);
         } catch (IllegalArgumentException e) {
             player.getWorld().spawnParticle(Particle.FLAME, loc, 5, 0.5, 0.5, 0.5, 0.1);
+        }
+
+        if (!plugin.getConfig().getBoolean("animation.play-sound", true)) {
+            return;
         }
 
         try {

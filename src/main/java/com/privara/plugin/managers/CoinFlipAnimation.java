@@ -135,11 +135,11 @@ public class CoinFlipAnimation {
             // In house mode a losing creator's stake is kept and nothing is deposited.
             if (game.getGameMode() == Game.GameMode.PLAYER_VS_PLAYER) {
                 plugin.getEconomy().depositPlayer(plugin.getServer().getOfflinePlayer(game.getOpponentId()), winnings);
-            }
-            if (game.getGameMode() == Game.GameMode.PLAYER_VS_PLAYER && opponent != null && opponent.isOnline()) {
-                sendMessage(opponent, plugin.getConfig().getString("messages.you-won")
-                    .replace("%winnings%", moneyFormat.format(winnings))
-                    .replace("%fee%", String.valueOf(feePercentage)));
+                if (opponent != null && opponent.isOnline()) {
+                    sendMessage(opponent, plugin.getConfig().getString("messages.you-won")
+                        .replace("%winnings%", moneyFormat.format(winnings))
+                        .replace("%fee%", String.valueOf(feePercentage)));
+                }
             }
             if (creator != null && creator.isOnline()) {
                 sendMessage(creator, plugin.getConfig().getString("messages.you-lost")

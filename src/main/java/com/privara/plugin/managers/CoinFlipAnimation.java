@@ -81,7 +81,7 @@ public class CoinFlipAnimation {
         Location loc = player.getLocation().add(0, 2, 0);
 
         try {
-            String particleName = plugin.getConfig().getString("animation.particle-effect", "FIREWORK_SPARK");
+            String particleName = plugin.getConfig().getString("animation.particle-effect", "FIREWORK");
             Particle particle = Particle.valueOf(particleName);
             player.getWorld().spawnParticle(particle, loc, 5, 0.5, 0.5, 0.5, 0.1);
         } catch (IllegalArgumentException e) {

@@ -39,7 +39,6 @@ public class CoinFlipAnimation {
         game.setStatus(Game.GameStatus.IN_PROGRESS);
 
         int duration = plugin.getConfig().getInt("animation.duration-seconds", 5);
-        boolean playSound = plugin.getConfig().getBoolean("animation.play-sound", true);
 
         new BukkitRunnable() {
             int ticks = 0;

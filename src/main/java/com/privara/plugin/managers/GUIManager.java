@@ -52,8 +52,7 @@ public class GUIManager {
             if (game.getCreatorId().equals(player.getUniqueId())) continue;
 
             boolean canAfford = playerBalance >= game.getBetAmount();
-            ItemStack item = createGameItem(game, canAfford);
-            gui.setItem(slot, item);
+            gui.setItem(slot, createGameItem(game, canAfford));
             slot++;
         }
 
@@ -63,8 +62,7 @@ public class GUIManager {
         }
 
         // Slot 53 holds the create-game button
-        ItemStack createGame = createCreateGameItem();
-        gui.setItem(53, createGame);
+        gui.setItem(53, createCreateGameItem());
 
         player.openInventory(gui);
     }
